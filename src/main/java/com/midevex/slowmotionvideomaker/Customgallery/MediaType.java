@@ -1,0 +1,5 @@
+package com.midevex.slowmotionvideomaker.Customgallery;
+
+public enum MediaType {
+    VIDEO, PHOTO, AUDIO;
+}
