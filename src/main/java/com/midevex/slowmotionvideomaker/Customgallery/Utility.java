@@ -184,7 +184,7 @@ public class Utility {
         return Valueof.intValue();
     }
 
-    public static boolean isVideoHaveAudioTrack(String str) {
+    public static boolean isVideoHaveAudioTrack(String str) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(str);
         String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
