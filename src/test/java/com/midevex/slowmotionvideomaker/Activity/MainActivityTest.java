@@ -78,11 +78,17 @@ public class MainActivityTest {
         assertTrue(splash.isFinishing());
     }
 
+    private void install(String... packageNames) {
+        for (String packageName : packageNames) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = packageName;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
+    }
+
     @Test
     public void homePlaysThePromoVideoAndLoadsBothFeedsLessInstalledApps() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.cutter";
-        shadowOf(app.getPackageManager()).installPackage(installed);
+        install("com.example.cutter");
         MainActivity home = startHome();
 
         ViewGroup videoLay = home.findViewById(R.id.relative_video_lay);
@@ -90,6 +96,13 @@ public class MainActivityTest {
         assertEquals(List.of("Photo Collage", "Music Player", "Status Saver", "Reverse Video"), names(MainActivity.appsList1));
         assertEquals("Slideshow Maker: Photos to video with music", names(MainActivity.moreAppsList).get(0));
         assertEquals(5, MainActivity.moreAppsList.size());
+    }
+
+    @Test
+    public void withFewerThanFourAppsLeftTheWholeFeedIsKept() throws Exception {
+        install("com.example.cutter", "com.example.music");
+        startHome();
+        assertEquals(5, MainActivity.appsList1.size());
     }
 
     @Test

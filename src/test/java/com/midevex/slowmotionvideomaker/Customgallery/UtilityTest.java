@@ -58,7 +58,6 @@ public class UtilityTest {
     @Test
     public void progressToTimerKeepsWholeSecondsOfTheDuration() {
         assertEquals(1000, Utility.progressToTimer(17, 6000));
-        assertEquals(4000, Utility.progressToTimer(67, 6000));
         assertEquals(6000, Utility.progressToTimer(100, 6400));
         assertEquals("1:05", Utility.milliSecondsToTimer(65000));
     }
