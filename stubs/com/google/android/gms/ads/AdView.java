@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdView (ads are not rebuilt here): a plain view that shows no ad.
+// Stand-in for Google Mobile Ads' AdView (ads are not rebuilt here): a plain view of its AdSize that shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,5 +25,12 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(adSize.getWidth() * density), widthMeasureSpec),
+                resolveSize(Math.round(adSize.getHeight() * density), heightMeasureSpec));
     }
 }

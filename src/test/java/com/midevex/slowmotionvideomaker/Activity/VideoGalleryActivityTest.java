@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -116,10 +117,19 @@ public class VideoGalleryActivityTest {
     }
 
     @Test
-    public void noVideoShowsTheTextAndOnlineTheBannerStandInIsPlaced() {
-        VideoGalleryActivity gallery = gallery();
+    public void noVideoShowsTheTextAndOnlineTheBannerStandInLeavesTheGridRoomForItsCells() {
+        ActivityController<VideoGalleryActivity> controller = Robolectric.buildActivity(VideoGalleryActivity.class).setup();
+        VideoGalleryActivity gallery = controller.get();
+        ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.text_no_videos_available).getVisibility());
         assertTrue(((ViewGroup) gallery.findViewById(R.id.banner_gallery)).getChildAt(0) instanceof AdView);
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.banner_layout).getVisibility());
+
+        addVideos();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        GridView grid = gallery.findViewById(R.id.gridView);
+        assertTrue(grid.getHeight() > 0);
+        assertEquals(3, grid.getChildCount());
     }
 }
