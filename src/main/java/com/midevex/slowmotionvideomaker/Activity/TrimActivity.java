@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.coremedia.iso.boxes.CompositionTimeToSample;
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
@@ -27,6 +28,8 @@ import com.midevex.slowmotionvideomaker.R;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class TrimActivity extends AppCompatActivity {
     private static final int SLOW_MOTION_FACTOR = 2;
@@ -154,6 +157,19 @@ public class TrimActivity extends AppCompatActivity {
             public long[] getSampleDurations() {
                 long[] slowed = super.getSampleDurations().clone();
                 for (int i = 0; i < slowed.length; i++) slowed[i] *= SLOW_MOTION_FACTOR;
+                return slowed;
+            }
+
+            @Override
+            public List<CompositionTimeToSample.Entry> getCompositionTimeEntries() {
+                // presentation times follow the slowed decode times, or B-frames collide;
+                // a track without B-frames has no offsets
+                List<CompositionTimeToSample.Entry> entries = super.getCompositionTimeEntries();
+                if (entries == null) return null;
+                List<CompositionTimeToSample.Entry> slowed = new ArrayList<>();
+                for (CompositionTimeToSample.Entry entry : entries) {
+                    slowed.add(new CompositionTimeToSample.Entry(entry.getCount(), entry.getOffset() * SLOW_MOTION_FACTOR));
+                }
                 return slowed;
             }
 

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.SeekBar;
 
+import com.coremedia.iso.boxes.CompositionTimeToSample;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.midevex.slowmotionvideomaker.Customgallery.VideoDetiles;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimActivityTest {
@@ -62,6 +65,18 @@ public class TrimActivityTest {
         assertEquals("vide", video.getHandler());
         assertEquals(6.0, video.getDuration() / (double) video.getTrackMetaData().getTimescale(), 0.01);
         assertEquals(30, video.getSamples().size());
+
+        // with B-frames, each frame's presentation time (decode time plus offset) must stay its own
+        Set<Long> presentationTimes = new HashSet<>();
+        long decodeTime = 0;
+        int sample = 0;
+        for (CompositionTimeToSample.Entry entry : video.getCompositionTimeEntries()) {
+            for (int i = 0; i < entry.getCount(); i++, sample++) {
+                presentationTimes.add(decodeTime + entry.getOffset());
+                decodeTime += video.getSampleDurations()[sample];
+            }
+        }
+        assertEquals(30, presentationTimes.size());
     }
 
     @Test
