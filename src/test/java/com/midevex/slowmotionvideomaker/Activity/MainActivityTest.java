@@ -144,6 +144,8 @@ public class MainActivityTest {
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals("Photo Collage", ((TextView) exit.findViewById(R.id.firstText)).getText().toString());
         assertEquals("Status Saver", ((TextView) exit.findViewById(R.id.fourthText)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertTrue(exit.findViewById(R.id.firstText).getHeight() > 0);
 
         exit.findViewById(R.id.secondImage).performClick();
         assertEquals("market://details?id=com.example.cutter", shadowOf(home).getNextStartedActivity().getDataString());
