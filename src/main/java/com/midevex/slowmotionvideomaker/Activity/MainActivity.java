@@ -480,6 +480,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             videoView.onResume();
         }
         if (returnedFromSettings) {
+            returnedFromSettings = false;
             if (ContextCompat.checkSelfPermission(MainActivity.this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permssiondialog();

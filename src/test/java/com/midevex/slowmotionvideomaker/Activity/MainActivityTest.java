@@ -105,8 +105,7 @@ public class MainActivityTest {
         assertEquals(5, MainActivity.appsList1.size());
     }
 
-    @Test
-    public void refusedPermissionShowsDialogWhoseOkOpensSettingsAndExitLeaves() {
+    private MainActivity refuseAndOpenSettings() {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(home).getNextStartedActivity();
@@ -118,12 +117,30 @@ public class MainActivityTest {
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getData().toString());
+        return home;
+    }
 
+    @Test
+    public void refusedPermissionShowsDialogWhoseOkOpensSettingsAndExitLeaves() {
+        MainActivity home = refuseAndOpenSettings();
         home.onPause();
         home.onResume();
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void permissionGrantedInSettingsStartsOnePromoPlayerHoweverOftenHomeResumes() {
+        MainActivity home = refuseAndOpenSettings();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int i = 0; i < 2; i++) {
+            home.onPause();
+            home.onResume();
+        }
+        ViewGroup videoLay = home.findViewById(R.id.relative_video_lay);
+        assertEquals(1, videoLay.getChildCount());
+        assertTrue(videoLay.getChildAt(0) instanceof VideoGLSurfaceView);
     }
 
     @Test
