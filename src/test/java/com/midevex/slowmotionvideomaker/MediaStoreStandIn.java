@@ -20,7 +20,7 @@ public class MediaStoreStandIn extends ContentProvider {
         return Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
     }
 
-    public void addVideo(String path, String bucket, long dateTaken, long duration) {
+    public void addVideo(String path, String bucket, long dateTaken, Integer duration) {
         ContentValues values = new ContentValues();
         values.put("_data", path);
         values.put("bucket_id", bucket.hashCode());

@@ -76,7 +76,7 @@ public class ImageAdapter extends BaseAdapter {
         } else {
             mViewHolder.videoDuration.setVisibility(View.VISIBLE);
             mViewHolder.playimg.setVisibility(View.VISIBLE);
-            mViewHolder.videoDuration.setText(Utility.milliSecondsToTimer(Integer.parseInt(mediaObject.getDuration())));
+            mViewHolder.videoDuration.setText(mediaObject.getDuration() == null ? "" : Utility.milliSecondsToTimer(Integer.parseInt(mediaObject.getDuration())));
         }
         Glide.with(this.mContext).load(Uri.fromFile(new File(mediaObject.getPath()))).override(this.itemSize / 6, this.itemSize / 6).placeholder((int) R.drawable.loading_icon).into(mViewHolder.imgThumb);
         return convertView;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.midevex.slowmotionvideomaker.MediaStoreStandIn;
 import com.midevex.slowmotionvideomaker.R;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentWorksActivityTest {
@@ -34,6 +36,14 @@ public class RecentWorksActivityTest {
         Intent share = shadowOf(album).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(made, share.getStringExtra("output_video"));
+    }
+
+    @Test
+    public void aMadeVideoNotYetGivenADurationShowsWithoutOne() {
+        MediaStoreStandIn.register().addVideo(TrimActivity.getOutputFolder(RuntimeEnvironment.getApplication()) + "/new.mp4", "Slow Motion Video Maker", 200, null);
+        GridView grid = Robolectric.setupActivity(RecentWorksActivity.class).findViewById(R.id.gridView);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", ((TextView) grid.getChildAt(0).findViewById(R.id.grid_text)).getText().toString());
     }
 
     @Test
