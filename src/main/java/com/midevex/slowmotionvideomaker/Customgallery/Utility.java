@@ -255,7 +255,7 @@ public class Utility {
     public static void uriToMediaSourceAsync(Context context, Uri uri, MediaSourceAsyncCallbackHandler mediaSourceAsyncCallbackHandler) {
         LoadMediaSourceAsyncTask loadMediaSourceAsyncTask = new LoadMediaSourceAsyncTask(context, mediaSourceAsyncCallbackHandler);
         try {
-            loadMediaSourceAsyncTask.execute(new Uri[]{uri}).get();
+            loadMediaSourceAsyncTask.execute(new Uri[]{uri});
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }

@@ -8,7 +8,7 @@ public class VideoDetiles implements Serializable {
     int startTime;
     int endTime;
     String VideoPath;
-    Bitmap bitmap;
+    transient Bitmap bitmap;
     int timeDuration;
     int videoWidth;
     int videoHieght;
