@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.midevex.slowmotionvideomaker.Activity.MainActivity;
 import com.midevex.slowmotionvideomaker.Activity.SplashScreen;
 import com.midevex.slowmotionvideomaker.connection.App;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 /**
  * Starts the app on Robolectric, the Android host here (`mvn -B test -Dtest=Launch`): the host's
@@ -38,7 +38,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        HttpServer feed = PromoFeedServer.start();
+        ServerSocket feed = PromoFeedServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Uri promo = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.promo_video);
@@ -48,7 +48,7 @@ public class Launch {
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         PromoFeedServer.idleUntil(() -> !MainActivity.moreAppsList.isEmpty());
-        feed.stop(0);
+        feed.close();
 
         System.out.println("Home screen:");
         printTexts(home.getWindow().getDecorView());

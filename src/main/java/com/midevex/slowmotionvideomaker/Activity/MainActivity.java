@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    String appsXmlUrl = "http://promo-feed.example/pf2.xml";
+    String appsXmlUrl = "https://promo-feed.example/pf2.xml";
     public static int xmlCount;
 
     public void reLoadAppList() {
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                     Log.e("info", " Info size Applist  " + appsList1.size());
                                     xmlCount++;
-                                    xmlParsingUsingVolley("http://promo-feed.example/update.xml");
+                                    xmlParsingUsingVolley("https://promo-feed.example/update.xml");
                                     break;
 
                                 case 1:

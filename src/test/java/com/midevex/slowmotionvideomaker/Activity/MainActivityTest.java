@@ -20,7 +20,6 @@ import com.midevex.slowmotionvideomaker.PromoFeedServer;
 import com.midevex.slowmotionvideomaker.R;
 import com.midevex.slowmotionvideomaker.connection.App;
 import com.midevex.slowmotionvideomaker.home.VideoGLSurfaceView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,13 +35,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer feed;
+    private ServerSocket feed;
 
     @Before
     public void setUp() throws Exception {
@@ -53,8 +53,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
-        if (feed != null) feed.stop(0);
+    public void tearDown() throws Exception {
+        if (feed != null) feed.close();
     }
 
     private MainActivity startHome() throws Exception {

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.midevex.slowmotionvideomaker.PromoFeedServer;
 import com.midevex.slowmotionvideomaker.connection.App;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +35,12 @@ public class UtilityTest {
 
     @Test
     public void feedReachesTheListenerThroughAppControllersQueue() throws Exception {
-        HttpServer feed = PromoFeedServer.start();
+        ServerSocket feed = PromoFeedServer.start();
         try {
-            listeningUtility().xmlParsingUsingVolley("http://promo-feed.example/update.xml");
+            listeningUtility().xmlParsingUsingVolley("https://promo-feed.example/update.xml");
             PromoFeedServer.idleUntil(() -> !received.isEmpty());
         } finally {
-            feed.stop(0);
+            feed.close();
         }
         assertEquals(5, received.size());
         assertEquals("Video Merger", received.get(1).getAppName());
@@ -50,7 +50,7 @@ public class UtilityTest {
 
     @Test
     public void unreachableFeedCallsOnFailed() throws Exception {
-        listeningUtility().xmlParsingUsingVolley("http://promo-feed.example/update.xml");
+        listeningUtility().xmlParsingUsingVolley("https://promo-feed.example/update.xml");
         PromoFeedServer.idleUntil(() -> failure != null);
         assertEquals("timed out", failure);
     }
