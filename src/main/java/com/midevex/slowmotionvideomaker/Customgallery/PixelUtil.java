@@ -7,7 +7,7 @@ public class PixelUtil {
 
     private static float getPixelScaleFactor(Context context){
 
-        return (float)context.getResources().getDisplayMetrics().xdpi / 160f;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     public static int dpToPx(Context context, int dp){

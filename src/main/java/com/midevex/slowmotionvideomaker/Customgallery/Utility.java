@@ -88,6 +88,8 @@ public class Utility {
                     arrayList.add(mediaObject);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return arrayList;
@@ -105,6 +107,8 @@ public class Utility {
                     }
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return arrayList;
@@ -120,17 +124,20 @@ public class Utility {
                     arrayList.add(mediaObject);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return arrayList;
     }
 
-    public static Bitmap getBitmap(String mVideoPath, int timeDuration) {
+    public static Bitmap getBitmap(String mVideoPath, int timeDuration) throws IOException {
         File file = new File(mVideoPath);
         MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
         mMMR.setDataSource(file.getPath());
         Bitmap bitmap = mMMR.getFrameAtTime(timeDuration * 1000,
                 MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        mMMR.release();
 
         if (bitmap != null) {
             return bitmap;
@@ -186,11 +193,13 @@ public class Utility {
 
     public static boolean isVideoHaveAudioTrack(String str) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(str);
-        String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-        boolean z = extractMetadata != null && extractMetadata.equals("yes");
-        mediaMetadataRetriever.release();
-        return z;
+        try {
+            mediaMetadataRetriever.setDataSource(str);
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+            return extractMetadata != null && extractMetadata.equals("yes");
+        } finally {
+            mediaMetadataRetriever.release();
+        }
     }
 
 
@@ -202,7 +211,7 @@ public class Utility {
         j %= 60000;
         int i3 = (int) (j / 1000);
         if (i > 0) {
-            str = str + i + ":";
+            str = str + i + (i2 < 10 ? ":0" : ":");
         }
         if (i3 < 10) {
             str = str + i2 + ":0" + i3;
@@ -346,6 +355,9 @@ public class Utility {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onFailed(String.valueOf(e));
+                        }
                     }
                 }
             }
@@ -359,6 +371,8 @@ public class Utility {
                     if (listener != null) {
                         listener.onFailed("timed out");
                     }
+                } else if (listener != null) {
+                    listener.onFailed(String.valueOf(error));
                 }
             }
         });
