@@ -38,9 +38,9 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.midevex.slowmotionvideomaker.R;
 import com.midevex.slowmotionvideomaker.connection.App;
+import com.midevex.slowmotionvideomaker.connection.AppController;
 import com.midevex.slowmotionvideomaker.connection.ConnectionDetector;
 import com.midevex.slowmotionvideomaker.home.VideoGLSurfaceView;
 import com.bumptech.glide.Glide;
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest, "AppList");
     }
 
 }

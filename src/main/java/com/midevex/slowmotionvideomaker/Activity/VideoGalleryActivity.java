@@ -194,14 +194,10 @@ public class VideoGalleryActivity extends AppCompatActivity implements AdapterVi
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     null,
                     selection, new String[]{bucketName}, orderBy);
-            // On an empty result the old adapter and cursorData are kept, so the grid keeps
-            // showing the previous album and clicks still index into that old list.
-            if (cursor.getCount() > 0) {
-                cursorData = new ArrayList<>();
-                cursorData.addAll(Utility.extractMediaList(cursor, MediaType.VIDEO));
-                mAdapter = new ImageAdapter(this, cursorData, screenWidth, screenHeight);
-                mGridView.setAdapter(mAdapter);
-            }
+            cursorData = new ArrayList<>();
+            cursorData.addAll(Utility.extractMediaList(cursor, MediaType.VIDEO));
+            mAdapter = new ImageAdapter(this, cursorData, screenWidth, screenHeight);
+            mGridView.setAdapter(mAdapter);
             cursor.close();
         } catch (Exception pE) {
             pE.printStackTrace();
@@ -284,12 +280,10 @@ public class VideoGalleryActivity extends AppCompatActivity implements AdapterVi
         final Cursor cursor = getContentResolver().query(videoUri, projection,
                 selection, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
-        if (cursor.getCount() > 0) {
-            cursorData = new ArrayList<>();
-            cursorData.addAll(Utility.extractAllMediaList(cursor, MediaType.VIDEO));
-            mAdapter = new ImageAdapter(this, cursorData, screenWidth, screenHeight);
-            mGridView.setAdapter(mAdapter);
-        }
+        cursorData = new ArrayList<>();
+        cursorData.addAll(Utility.extractAllMediaList(cursor, MediaType.VIDEO));
+        mAdapter = new ImageAdapter(this, cursorData, screenWidth, screenHeight);
+        mGridView.setAdapter(mAdapter);
 
         cursor.close();
     }
@@ -340,8 +334,11 @@ public class VideoGalleryActivity extends AppCompatActivity implements AdapterVi
             try {
                 // opening the file checks that the video is readable
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(mediaObject.getPath());
-                metaRetriever.release();
+                try {
+                    metaRetriever.setDataSource(mediaObject.getPath());
+                } finally {
+                    metaRetriever.release();
+                }
                 int duration = 0;
                 try {
                     // An unparsable duration leaves 0, which fails the check below and shows the
