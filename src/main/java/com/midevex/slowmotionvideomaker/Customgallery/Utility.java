@@ -55,13 +55,13 @@ public class Utility {
     private final String appListReqTag = "AppList";
 
 
-    public static boolean checkIfFolderExists(String str) {
-        File file = new File(str);
+    public static boolean checkIfFolderExists(String path) {
+        File file = new File(path);
         return file.exists() && file.isDirectory();
     }
 
-    public static boolean createFolder(String str) {
-        return new File(str).mkdirs();
+    public static boolean createFolder(String path) {
+        return new File(path).mkdirs();
     }
 
     public static boolean deleteDir(File file) {
@@ -79,31 +79,31 @@ public class Utility {
     }
 
     public static List<MediaObject> extractAllMediaList(Cursor cursor, MediaType mediaType) {
-        List<MediaObject> arrayList = new ArrayList<>();
+        List<MediaObject> mediaList = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String string = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                if (string != null) {
-                    MediaObject mediaObject = new MediaObject(cursor.getInt(0), string, getCreationDate(string), cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)), mediaType);
-                    arrayList.add(mediaObject);
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                if (path != null) {
+                    MediaObject mediaObject = new MediaObject(cursor.getInt(0), path, getCreationDate(path), cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)), mediaType);
+                    mediaList.add(mediaObject);
                 }
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
-        return arrayList;
+        return mediaList;
     }
 
     public static List<MediaObject> extractImageList(Cursor cursor, MediaType mediaType) {
-        List<MediaObject> arrayList = new ArrayList<>();
+        List<MediaObject> mediaList = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String string = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                if (string != null) {
-                    if (!string.endsWith("gif")) {
-                        MediaObject mediaObject = new MediaObject(cursor.getInt(0), string, getCreationDate(string), "123000", mediaType);
-                        arrayList.add(mediaObject);
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                if (path != null) {
+                    if (!path.endsWith("gif")) {
+                        MediaObject mediaObject = new MediaObject(cursor.getInt(0), path, getCreationDate(path), "123000", mediaType);
+                        mediaList.add(mediaObject);
                     }
                 }
             } while (cursor.moveToNext());
@@ -111,122 +111,109 @@ public class Utility {
         if (cursor != null) {
             cursor.close();
         }
-        return arrayList;
+        return mediaList;
     }
 
     public static List<MediaObject> extractMediaList(Cursor cursor, MediaType mediaType) {
-        List<MediaObject> arrayList = new ArrayList<>();
+        List<MediaObject> mediaList = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String string = cursor.getString(1);
-                if (string != null) {
-                    MediaObject mediaObject = new MediaObject(cursor.getInt(0), string, getCreationDate(string), cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)), mediaType);
-                    arrayList.add(mediaObject);
+                String path = cursor.getString(1);
+                if (path != null) {
+                    MediaObject mediaObject = new MediaObject(cursor.getInt(0), path, getCreationDate(path), cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)), mediaType);
+                    mediaList.add(mediaObject);
                 }
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
-        return arrayList;
+        return mediaList;
     }
 
-    public static Bitmap getBitmap(String mVideoPath, int timeDuration) throws IOException {
-        File file = new File(mVideoPath);
-        MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
-        mMMR.setDataSource(file.getPath());
-        Bitmap bitmap = mMMR.getFrameAtTime(timeDuration * 1000,
+    public static Bitmap getBitmap(String videoPath, int timeDuration) throws IOException {
+        File file = new File(videoPath);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(file.getPath());
+        Bitmap bitmap = retriever.getFrameAtTime(timeDuration * 1000,
                 MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        mMMR.release();
-
-        if (bitmap != null) {
-            return bitmap;
-        } else {
-            return null;
-        }
+        retriever.release();
+        return bitmap;
     }
 
 
-    private static long getCreationDate(String str) {
-        return new File(str).lastModified();
+    private static long getCreationDate(String path) {
+        return new File(path).lastModified();
     }
 
     public static String getDateAndTime() {
         return new SimpleDateFormat("ddMMyy_HHmmss").format(new Date());
     }
 
-    public static String getExceptionMessageHistory(Throwable th) {
-        String str = "";
-        String message = th.getMessage();
+    public static String getExceptionMessageHistory(Throwable throwable) {
+        String history = "";
+        String message = throwable.getMessage();
         if (message != null) {
-            str = str + message;
+            history = history + message;
         }
         while (true) {
-            th = th.getCause();
-            if (th != null) {
-                String message2 = th.getMessage();
-                if (message2 != null) {
-                    str = str + " <- " + message2;
+            throwable = throwable.getCause();
+            if (throwable != null) {
+                String causeMessage = throwable.getMessage();
+                if (causeMessage != null) {
+                    history = history + " <- " + causeMessage;
                 }
             } else {
-                return str;
+                return history;
             }
         }
     }
 
-    private static String getNode(String str, Element element) {
-        return element.getElementsByTagName(str).item(0).getChildNodes().item(0).getNodeValue();
+    private static String getNode(String tagName, Element element) {
+        return element.getElementsByTagName(tagName).item(0).getChildNodes().item(0).getNodeValue();
     }
 
 
-    public static int getProgressPercentage(long j, long j2) {
-        double d = 0.0d;
-        int i = (int) (j / 100);
-        int i2 = (int) (j2 / 100);
-        double d2 = (double) i;
-        double d3 = (double) i2;
-        Double Valueof = Double.valueOf(d);
-        d = (d2 / d3) * 100.0d;
-        Valueof = Double.valueOf(d);
-        return Valueof.intValue();
+    public static int getProgressPercentage(long currentDuration, long totalDuration) {
+        int currentTenths = (int) (currentDuration / 100);
+        int totalTenths = (int) (totalDuration / 100);
+        return (int) (((double) currentTenths / totalTenths) * 100.0d);
     }
 
-    public static boolean isVideoHaveAudioTrack(String str) throws IOException {
+    public static boolean isVideoHaveAudioTrack(String videoPath) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            mediaMetadataRetriever.setDataSource(str);
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-            return extractMetadata != null && extractMetadata.equals("yes");
+            mediaMetadataRetriever.setDataSource(videoPath);
+            String hasAudio = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+            return hasAudio != null && hasAudio.equals("yes");
         } finally {
             mediaMetadataRetriever.release();
         }
     }
 
 
-    public static String milliSecondsToTimer(long j) {
-        String str = "";
-        int i = (int) (j / 3600000);
-        j %= 3600000;
-        int i2 = ((int) j) / 60000;
-        j %= 60000;
-        int i3 = (int) (j / 1000);
-        if (i > 0) {
-            str = str + i + (i2 < 10 ? ":0" : ":");
+    public static String milliSecondsToTimer(long milliSeconds) {
+        String timer = "";
+        int hours = (int) (milliSeconds / 3600000);
+        milliSeconds %= 3600000;
+        int minutes = ((int) milliSeconds) / 60000;
+        milliSeconds %= 60000;
+        int seconds = (int) (milliSeconds / 1000);
+        if (hours > 0) {
+            timer = timer + hours + (minutes < 10 ? ":0" : ":");
         }
-        if (i3 < 10) {
-            str = str + i2 + ":0" + i3;
+        if (seconds < 10) {
+            timer = timer + minutes + ":0" + seconds;
         } else {
-            str = str + i2 + ":" + i3;
+            timer = timer + minutes + ":" + seconds;
         }
-        return str;
+        return timer;
     }
 
-    public static int progressToTimer(int i, int i2) {
+    public static int progressToTimer(int progress, int totalDuration) {
         // whole seconds of the total duration
-        int i3 = i2 / 1000;
-        double d = (double) i3;
-        double d2 = (double) i;
-        return ((int) ((d2 / 100.0d) * d)) * 1000;
+        int totalSeconds = totalDuration / 1000;
+        return ((int) ((progress / 100.0d) * totalSeconds)) * 1000;
     }
 
 
@@ -264,7 +251,7 @@ public class Utility {
     public static void uriToMediaSourceAsync(Context context, Uri uri, MediaSourceAsyncCallbackHandler mediaSourceAsyncCallbackHandler) {
         LoadMediaSourceAsyncTask loadMediaSourceAsyncTask = new LoadMediaSourceAsyncTask(context, mediaSourceAsyncCallbackHandler);
         try {
-            loadMediaSourceAsyncTask.execute(new Uri[]{uri});
+            loadMediaSourceAsyncTask.execute(uri);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -336,7 +323,6 @@ public class Utility {
                         Document doc = db.parse(inStream);
                         NodeList nodeLst = doc.getElementsByTagName("app");
                         ArrayList<App> appList = new ArrayList<>();
-                        appList.clear();
                         for (int s = 0; s < nodeLst.getLength(); s++) {
 
                             Element fstElmnt = (Element) nodeLst.item(s);
