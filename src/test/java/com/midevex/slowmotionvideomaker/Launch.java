@@ -52,7 +52,7 @@ public class Launch {
 
         System.out.println("Home screen:");
         printTexts(home.getWindow().getDecorView());
-        for (App promoApp : MainActivity.appsList1) System.out.println("Promo app: " + promoApp.getAppName());
+        for (App promoApp : MainActivity.exitAppsList) System.out.println("Promo app: " + promoApp.getAppName());
         for (App promoApp : MainActivity.moreAppsList) System.out.println("More app: " + promoApp.getAppName() + " - " + promoApp.getappLabel());
 
         View screen = home.getWindow().getDecorView();

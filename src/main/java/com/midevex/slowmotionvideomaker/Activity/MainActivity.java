@@ -66,7 +66,7 @@ import org.xml.sax.InputSource;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     VideoGLSurfaceView videoView;
     public static ArrayList<App> moreAppsList = new ArrayList<>();
-    public static ArrayList<App> appsList1 = null;
+    public static ArrayList<App> exitAppsList = null;
     private RelativeLayout relative_video_lay, edit_lay, album_lay, more_lay;
     private LinearLayout linear_content_lay;
 
@@ -81,8 +81,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .setVisibility(View.VISIBLE);
 
             RelativeLayout banner_space = ((RelativeLayout) findViewById(R.id.bannerspace_main));
-            ViewGroup.LayoutParams Params = banner_space.getLayoutParams();
-            Params.height = SplashScreen.dpToPx(5);
+            ViewGroup.LayoutParams params = banner_space.getLayoutParams();
+            params.height = SplashScreen.dpToPx(5);
             AdView bannerAd = new AdView(MainActivity.this);
             bannerAd.setAdSize(AdSize.BANNER);
 
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public final int MY_PERMISSIONS_REQUEST_STORAGE = 120;
     private static String getNode(String sTag, Element eElement) {
         NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         return nValue.getNodeValue();
     }
     private void init() {
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         installedPackageNames = getInstalledApps(MainActivity.this);
         if (isOnline) {
             xmlCount = 0;
-            appsList1 = new ArrayList<>();
+            exitAppsList = new ArrayList<>();
             xmlParsingUsingVolley(appsXmlUrl);
         }
 
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LinearLayout real22 = (LinearLayout) exitDialog
                 .findViewById(R.id.real22);
         real22.getLayoutParams().height = (int) (1.8 * (dialogHeight / 15));
-        View view = (View) exitDialog
+        View view = exitDialog
                 .findViewById(R.id.view2);
         view.getLayoutParams().width = dialogWidth;
         view.getLayoutParams().height = dialogHeight / 11;
@@ -232,14 +232,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final ImageView fourthImageView = (ImageView) exitDialog.findViewById(R.id.fourthImage);
         fourthImageView.getLayoutParams().width = dialogWidth / 3 - 20;
         fourthImageView.getLayoutParams().height = dialogWidth / 3 - 20;
-        Button cancelButton = (Button) exitDialog.findViewById(R.id.exitImage);
+        Button exitButton = (Button) exitDialog.findViewById(R.id.exitImage);
 
+        exitButton.getLayoutParams().width = dialogWidth / 4;
+        exitButton.getLayoutParams().height = dialogWidth / 6;
+        Button cancelButton = (Button) exitDialog.findViewById(R.id.cancelImage);
         cancelButton.getLayoutParams().width = dialogWidth / 4;
-        cancelButton.getLayoutParams().height = dialogWidth / 6;
-        Button rateButton = (Button) exitDialog.findViewById(R.id.cancelImage);
-        rateButton.getLayoutParams().width = dialogWidth / 4;
 
-        rateButton.getLayoutParams().height = dialogWidth / 6;
+        cancelButton.getLayoutParams().height = dialogWidth / 6;
         firstImageView.startAnimation(pulseAnimation);
         secondImageView.startAnimation(pulseAnimation);
         thirdImageView.startAnimation(pulseAnimation);
@@ -250,32 +250,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TextView thirdText = (TextView) exitDialog.findViewById(R.id.thirdText);
         TextView fourthText = (TextView) exitDialog.findViewById(R.id.fourthText);
 
-        if (appsList1 != null && appsList1.size() >= 4) {
-            firstText.setText(appsList1.get(0).getAppName());
-            secondText.setText(appsList1.get(1).getAppName());
-            thirdText.setText(appsList1.get(2).getAppName());
-            fourthText.setText(appsList1.get(3).getAppName());
+        if (exitAppsList != null && exitAppsList.size() >= 4) {
+            firstText.setText(exitAppsList.get(0).getAppName());
+            secondText.setText(exitAppsList.get(1).getAppName());
+            thirdText.setText(exitAppsList.get(2).getAppName());
+            fourthText.setText(exitAppsList.get(3).getAppName());
         }
-        if (appsList1 != null && appsList1.size() >= 4) {
-            Glide.with(getApplicationContext()).load(appsList1.get(0).getImgUrl().toString()).placeholder(R.drawable.ic_stub).error(R.mipmap.ic_launcher).into(firstImageView);
-            Glide.with(getApplicationContext()).load(appsList1.get(1).getImgUrl().toString()).placeholder(R.drawable.ic_stub).error(R.mipmap.ic_launcher).into(secondImageView);
-            Glide.with(getApplicationContext()).load(appsList1.get(2).getImgUrl().toString()).placeholder(R.drawable.ic_stub).error(R.mipmap.ic_launcher).into(thirdImageView);
-            Glide.with(getApplicationContext()).load(appsList1.get(3).getImgUrl().toString()).placeholder(R.drawable.ic_stub).error(R.mipmap.ic_launcher).into(fourthImageView);
+        if (exitAppsList != null && exitAppsList.size() >= 4) {
+            Glide.with(getApplicationContext()).load(exitAppsList.get(0).getImgUrl()).placeholder(R.drawable.ic_stub).error(R.mipmap.ic_launcher).into(firstImageView);
+            Glide.with(getApplicationContext()).load(exitAppsList.get(1).getImgUrl()).placeholder(R.drawable.ic_stub).error(R.mipmap.ic_launcher).into(secondImageView);
+            Glide.with(getApplicationContext()).load(exitAppsList.get(2).getImgUrl()).placeholder(R.drawable.ic_stub).error(R.mipmap.ic_launcher).into(thirdImageView);
+            Glide.with(getApplicationContext()).load(exitAppsList.get(3).getImgUrl()).placeholder(R.drawable.ic_stub).error(R.mipmap.ic_launcher).into(fourthImageView);
             firstImageView.startAnimation(pulseAnimation);
             secondImageView.startAnimation(pulseAnimation);
             thirdImageView.startAnimation(pulseAnimation);
             fourthImageView.startAnimation(pulseAnimation);
         }
 
-        if (isOnline && appsList1 != null && appsList1.size() >= 4) {
+        if (isOnline && exitAppsList != null && exitAppsList.size() >= 4) {
 
             firstImageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (appsList1 != null && appsList1.size() >= 1)
+                    if (exitAppsList != null && exitAppsList.size() >= 1)
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                .parse(appsList1.get(0).getAppUrl())));
+                                .parse(exitAppsList.get(0).getAppUrl())));
                 }
 
             });
@@ -283,9 +283,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    if (appsList1 != null && appsList1.size() >= 2)
+                    if (exitAppsList != null && exitAppsList.size() >= 2)
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                .parse(appsList1.get(1).getAppUrl())));
+                                .parse(exitAppsList.get(1).getAppUrl())));
                 }
 
             });
@@ -293,9 +293,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    if (appsList1 != null && appsList1.size() >= 3)
+                    if (exitAppsList != null && exitAppsList.size() >= 3)
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                .parse(appsList1.get(2).getAppUrl())));
+                                .parse(exitAppsList.get(2).getAppUrl())));
                 }
 
             });
@@ -303,15 +303,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    if (appsList1 != null && appsList1.size() >= 4)
+                    if (exitAppsList != null && exitAppsList.size() >= 4)
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                .parse(appsList1.get(3).getAppUrl())));
+                                .parse(exitAppsList.get(3).getAppUrl())));
                 }
 
             });
         }
 
-        rateButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -519,7 +519,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Document doc = builder.parse(is);
                             NodeList nList = doc.getElementsByTagName("app");
                             ArrayList<App> xmlAppList = new ArrayList<>();
-                            xmlAppList.clear();
                             for (int i = 0; i < nList.getLength(); i++) {
                                 Node node = nList.item(i);
                                 Element eElement = (Element) node;
@@ -539,13 +538,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 case 0:
                                     if (applistWithoutInstalledApps.size() >= 4) {
-                                        appsList1.clear();
-                                        appsList1.addAll(applistWithoutInstalledApps);
+                                        exitAppsList.clear();
+                                        exitAppsList.addAll(applistWithoutInstalledApps);
                                     } else {
-                                        appsList1.clear();
-                                        appsList1.addAll(xmlAppList);
+                                        exitAppsList.clear();
+                                        exitAppsList.addAll(xmlAppList);
                                     }
-                                    Log.e("info", " Info size Applist  " + appsList1.size());
+                                    Log.e("info", " Info size Applist  " + exitAppsList.size());
                                     xmlCount++;
                                     xmlParsingUsingVolley("https://promo-feed.example/update.xml");
                                     break;

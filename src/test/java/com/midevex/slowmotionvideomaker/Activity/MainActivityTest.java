@@ -46,7 +46,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivity.appsList1 = null;
+        MainActivity.exitAppsList = null;
         MainActivity.moreAppsList.clear();
         Uri promo = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.promo_video);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, promo), new ShadowMediaPlayer.MediaInfo(6000, 0));
@@ -93,7 +93,7 @@ public class MainActivityTest {
 
         ViewGroup videoLay = home.findViewById(R.id.relative_video_lay);
         assertTrue(videoLay.getChildAt(0) instanceof VideoGLSurfaceView);
-        assertEquals(List.of("Photo Collage", "Music Player", "Status Saver", "Reverse Video"), names(MainActivity.appsList1));
+        assertEquals(List.of("Photo Collage", "Music Player", "Status Saver", "Reverse Video"), names(MainActivity.exitAppsList));
         assertEquals("Slideshow Maker: Photos to video with music", names(MainActivity.moreAppsList).get(0));
         assertEquals(5, MainActivity.moreAppsList.size());
     }
@@ -102,7 +102,7 @@ public class MainActivityTest {
     public void withFewerThanFourAppsLeftTheWholeFeedIsKept() throws Exception {
         install("com.example.cutter", "com.example.music");
         startHome();
-        assertEquals(5, MainActivity.appsList1.size());
+        assertEquals(5, MainActivity.exitAppsList.size());
     }
 
     private MainActivity refuseAndOpenSettings() {
