@@ -83,34 +83,34 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
 
         // Apps are looked up in this order, so the first three found in this list fill the share
         // grid, ahead of any other installed share targets.
-        String string_list[] = {"WhatsApp", "Facebook", "Gmail", "Instagram", "Twitter", "Pinterest","LinkedIn","Skype","Hike","SHAREit"};
+        String appNames[] = {"WhatsApp", "Facebook", "Gmail", "Instagram", "Twitter", "Pinterest","LinkedIn","Skype","Hike","SHAREit"};
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        Uri imageUri = Uri.parse(videoPath);
+        Uri videoUri = Uri.parse(videoPath);
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(shareIntent, 0);
 
 
-        // Entries end up in string_list order, not in the order the package manager returns them.
+        // Entries end up in appNames order, not in the order the package manager returns them.
         // A label that starts with several names is picked up once for each name it matches.
-        for (int i = 0; i < string_list.length; i++)
+        for (int i = 0; i < appNames.length; i++)
         {
             for (ResolveInfo ri : resInfos)
             {
-                if (ri.activityInfo.loadLabel(getPackageManager()).toString().toLowerCase().startsWith(string_list[i].toLowerCase()))
+                if (ri.activityInfo.loadLabel(getPackageManager()).toString().toLowerCase().startsWith(appNames[i].toLowerCase()))
                 {
                     ShareApps sa = new ShareApps();
                     sa.setAppName(ri.activityInfo.loadLabel(getPackageManager()).toString());
-                    sa.setPackName(ri.activityInfo.packageName.toString());
+                    sa.setPackName(ri.activityInfo.packageName);
                     sa.setIcon(ri.activityInfo.loadIcon(getPackageManager()));
 
                     // Caps the grid at three matched apps. The break only leaves the inner loop,
                     // but every later pass breaks again at once, so the list never holds more than
                     // three entries before "More" is added.
                     if(shareApps.size()>=3)
-                        break;;
+                        break;
 
                     shareApps.add(sa);
                 }
@@ -214,7 +214,7 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
             @Override
             public void onScrollChanged() {
 
-                int Y = scrollView.getScrollY();
+                int scrollY = scrollView.getScrollY();
 
                 Log.e("fgfg",getRelativeTop(videoView)+"  "+scrollView.getScrollY());
 
@@ -223,7 +223,7 @@ public class ShareActivity extends AppCompatActivity implements MediaPlayer.OnCo
                 // The threshold is the view's x plus half the screen height minus the action bar
                 // height. For example, with x 0, screen height 1920 and a 168 px action bar, the
                 // video pauses once scrollY passes 792.
-                if(((Y>videoView.getX()+(screenHeight/2-getActionBarHeight()))&&videoView.isPlaying())) {
+                if(((scrollY>videoView.getX()+(screenHeight/2-getActionBarHeight()))&&videoView.isPlaying())) {
                     onClickVideoPlayPause();
                 }
             }
