@@ -133,7 +133,7 @@ public class VideoGalleryActivity extends AppCompatActivity implements AdapterVi
                 int bucketColumn = cursor.getColumnIndex(
                         MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 int dateColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
-                int DATA = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                int dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
                 int idColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
                 String data;
                 // Index 0 is always the synthetic "All" entry with bucket id 0; the spinner
@@ -149,7 +149,7 @@ public class VideoGalleryActivity extends AppCompatActivity implements AdapterVi
                 do {
                     bucketName = cursor.getString(bucketColumn);
                     dateTaken = cursor.getString(dateColumn);
-                    data = cursor.getString(DATA);
+                    data = cursor.getString(dataColumn);
                     bucketId = cursor.getInt(idColumn);
                     // Rows without a bucket name are skipped, so spinner positions after 0 do not
                     // match cursor row numbers.
@@ -300,10 +300,10 @@ public class VideoGalleryActivity extends AppCompatActivity implements AdapterVi
      * full duration in milliseconds, e.g. a 12000 ms video gives start 0, end 12000.
      */
     public VideoDetiles getVideoDetiles(MediaObject mediaObject) {
-        VideoDetiles mCompleteDetiles = new VideoDetiles();
+        VideoDetiles videoDetiles = new VideoDetiles();
 
-        mCompleteDetiles.setVideoPath(mediaObject.getPath());
-        mCompleteDetiles.setStartTime(0);
+        videoDetiles.setVideoPath(mediaObject.getPath());
+        videoDetiles.setStartTime(0);
         int duration = 0;
         try {
             // A null or non-numeric duration leaves 0 for both length and end time.
@@ -311,11 +311,11 @@ public class VideoGalleryActivity extends AppCompatActivity implements AdapterVi
         } catch (NumberFormatException pE) {
             pE.printStackTrace();
         }
-        mCompleteDetiles.setTimeDuration(duration);
-        mCompleteDetiles.setEndTime(duration);
+        videoDetiles.setTimeDuration(duration);
+        videoDetiles.setEndTime(duration);
 
 
-        return mCompleteDetiles;
+        return videoDetiles;
 
     }
 
@@ -348,10 +348,10 @@ public class VideoGalleryActivity extends AppCompatActivity implements AdapterVi
                 }
                 // Milliseconds, so only clips longer than five seconds are passed to trimming.
                 if (duration > 5000) {
-                    VideoDetiles completeDependentttDetailes = getVideoDetiles(mediaObject);
-                    Log.e("details of video...", "  " + completeDependentttDetailes);
+                    VideoDetiles videoDetiles = getVideoDetiles(mediaObject);
+                    Log.e("details of video...", "  " + videoDetiles);
                     Intent mIntent = new Intent(this, TrimActivity.class);
-                    mIntent.putExtra("detail", completeDependentttDetailes);
+                    mIntent.putExtra("detail", videoDetiles);
                     startActivity(mIntent);
 
                 } else {
