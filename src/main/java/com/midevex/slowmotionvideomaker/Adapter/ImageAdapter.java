@@ -22,16 +22,16 @@ import java.util.List;
 public class ImageAdapter extends BaseAdapter {
 
     private Context mContext;
-    int itemSize;
-    int numColumns;
+    int screenWidth;
+    int screenHeight;
     private static final String TAG = "ImageAdapter";
     List<MediaObject> mediaObjects;
 
-    public ImageAdapter(Context mContext, List<MediaObject> mediaObjects, int itemSize, int colms) {
+    public ImageAdapter(Context mContext, List<MediaObject> mediaObjects, int screenWidth, int screenHeight) {
         this.mContext = mContext;
         this.mediaObjects = mediaObjects;
-        this.numColumns = colms;
-        this.itemSize = itemSize;
+        this.screenHeight = screenHeight;
+        this.screenWidth = screenWidth;
     }
 
     @Override
@@ -57,19 +57,19 @@ public class ImageAdapter extends BaseAdapter {
             convertView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.video_file_item, null);
             mViewHolder.parentlay = (RelativeLayout) convertView.findViewById(R.id.parent);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mViewHolder.parentlay.getLayoutParams();
-            layoutParams.width = this.itemSize / 3;
-            layoutParams.height = this.itemSize / 3;
+            layoutParams.width = this.screenWidth / 3;
+            layoutParams.height = this.screenWidth / 3;
             mViewHolder.playimg = (ImageView) convertView.findViewById(R.id.grid_playimg);
             RelativeLayout.LayoutParams imgParam = (RelativeLayout.LayoutParams) mViewHolder.playimg.getLayoutParams();
-            imgParam.width = this.itemSize / 14;
-            imgParam.height = this.itemSize / 14;
+            imgParam.width = this.screenWidth / 14;
+            imgParam.height = this.screenWidth / 14;
             mViewHolder.imgThumb = (ImageView) convertView.findViewById(R.id.grid_img);
             mViewHolder.videoDuration = (TextView) convertView.findViewById(R.id.grid_text);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
-        MediaObject mediaObject = (MediaObject) this.mediaObjects.get(position);
+        MediaObject mediaObject = this.mediaObjects.get(position);
         if (mediaObject.mediaType == MediaType.PHOTO) {
             mViewHolder.videoDuration.setVisibility(View.GONE);
             mViewHolder.playimg.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class ImageAdapter extends BaseAdapter {
             mViewHolder.playimg.setVisibility(View.VISIBLE);
             mViewHolder.videoDuration.setText(mediaObject.getDuration() == null ? "" : Utility.milliSecondsToTimer(Integer.parseInt(mediaObject.getDuration())));
         }
-        Glide.with(this.mContext).load(Uri.fromFile(new File(mediaObject.getPath()))).override(this.itemSize / 6, this.itemSize / 6).placeholder((int) R.drawable.loading_icon).into(mViewHolder.imgThumb);
+        Glide.with(this.mContext).load(Uri.fromFile(new File(mediaObject.getPath()))).override(this.screenWidth / 6, this.screenWidth / 6).placeholder(R.drawable.loading_icon).into(mViewHolder.imgThumb);
         return convertView;
     }
 

@@ -9,11 +9,11 @@ public class MediaObject {
     private String path;
     public String duration;
 
-    public MediaObject(int id, String path, long mediaTakenDateMillis, String dura, MediaType mediaType) {
+    public MediaObject(int id, String path, long mediaTakenDateMillis, String duration, MediaType mediaType) {
         this.id = id;
         this.path = path;
-        this.mediaTakenDateMillis = Long.valueOf(mediaTakenDateMillis);
-        this.duration = dura;
+        this.mediaTakenDateMillis = mediaTakenDateMillis;
+        this.duration = duration;
         this.mediaType = mediaType;
     }
 
@@ -46,7 +46,7 @@ public class MediaObject {
     }
 
     public void setMediaTakenDateMillis(long mediaTakenDateMillis) {
-        this.mediaTakenDateMillis = Long.valueOf(mediaTakenDateMillis);
+        this.mediaTakenDateMillis = mediaTakenDateMillis;
     }
 
     public void setPath(String path) {
